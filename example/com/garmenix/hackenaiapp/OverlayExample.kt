@@ -21,9 +21,13 @@ class OverlayExample {
             Base64.encodeToString(image.readBytes(), Base64.DEFAULT),
             bridge(JSONArray(System.getProperty("layouts"))) as JavaOnlyArray, call.promise)
         val (method, result) = call.settled!!
-        val out = File("$image-overlay.jpg")
-        if (method == "resolve") out.writeBytes(Base64.decode(result as String, Base64.DEFAULT))
-        println(if (method == "resolve") "Image written: $out" else "Rejected: ${call.settled}")
+        if (method == "resolve") {
+            val out = File("$image-overlay.jpg")
+            out.writeBytes(Base64.decode(result as String, Base64.DEFAULT))
+            println("Image written: $out")
+        } else {
+            println("Rejected: ${call.settled}")
+        }
         host.listeners["appStateChange"] = { println("appStateChange: $it") }
         (host.modules["AppStateModule"] as AppStateModule).emitAppStateChange(System.getProperty("state"))
     }

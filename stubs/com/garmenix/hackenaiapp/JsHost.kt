@@ -20,10 +20,11 @@ class JsHost {
     val modules = AppModulesPackage().createNativeModules(context).associateBy { it.name }
 }
 
-/** Keeps only the first settle: "resolve" or "reject", then its arguments. */
+/** Holds the one settle: "resolve" or "reject", then its arguments; a second one fails. */
 class JsPromise {
     var settled: List<Any?>? = null
     val promise = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Promise::class.java)) { _, m, a ->
-        if (settled == null) settled = listOf(m.name) + a
+        check(settled == null)
+        settled = listOf(m.name) + a
     } as Promise
 }

@@ -33,7 +33,7 @@ class ImageOverlayModule(reactContext: ReactApplicationContext) : ReactContextBa
 
             val outputStream = ByteArrayOutputStream()
             resultBitmap?.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-                ?: promise.reject("Image processing error", "Result bitmap is null")
+                ?: return promise.reject("Image processing error", "Result bitmap is null")
             // Base64.DEFAULT output contains line breaks.
             val encodedImage = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT)
             promise.resolve(encodedImage)

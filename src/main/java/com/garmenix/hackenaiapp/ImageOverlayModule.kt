@@ -80,7 +80,7 @@ class ImageOverlayModule(reactContext: ReactApplicationContext) : ReactContextBa
                 var x = if (position.hasKey("x") && !position.isNull("x")) {
                     position.getDouble("x")
                 } else {
-                    (bitmap.width.toFloat() / 2).toDouble()
+                    bitmap.width / 2.0
                 }
                 // y is the text baseline, not its top.
                 val y = if (position.hasKey("y") && !position.isNull("y")) {

@@ -35,7 +35,7 @@ class AppModulesPackageTest {
         Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 0, png)
         val call = JsPromise()
         (JsHost().modules["ImageOverlayModule"] as ImageOverlayModule).addTextToImage(
-            image ?: Base64.encodeToString(png.toByteArray(), 0), JavaOnlyArray.from(layouts.toList()), call.promise)
+            image ?: Base64.encodeToString(png.toByteArray(), Base64.DEFAULT), JavaOnlyArray.from(layouts.toList()), call.promise)
         return call.settled!!
     }
 
@@ -44,7 +44,7 @@ class AppModulesPackageTest {
 
     /** Where the resolved 200x100 image has pixels near [colour], or null. */
     private fun ink(settled: List<Any?>, colour: Long): Rect? {
-        val bytes = Base64.decode(settled[1] as String, 0)
+        val bytes = Base64.decode(settled[1] as String, Base64.DEFAULT)
         val image = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         assertEquals(200 to 100, image.width to image.height)
         var bounds: Rect? = null
